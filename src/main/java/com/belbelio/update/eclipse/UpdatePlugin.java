@@ -283,7 +283,8 @@ public class UpdatePlugin extends AbstractUIPlugin implements IStartup {
 				try {
 					this.monitor.checkForUpdate();
 				} catch (MonitorException e) {
-					// ignored; the check runs again after the next interval
+					// logged when asked; the check runs again after the next interval
+					logException(e);
 				}
 				// Records the time of this check, so a restart waits only the rest of the
 				// interval. A failed write is only warned about.

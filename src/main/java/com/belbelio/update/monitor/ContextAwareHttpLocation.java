@@ -102,10 +102,10 @@ public class ContextAwareHttpLocation implements Location
 	
 	private URL createURL(String query) {
 		try {
-			// Scheme, host and path are kept. Port, user info, fragment and any existing query of
+			// Scheme, host, port and path are kept. User info, fragment and any existing query of
 			// the base URL are dropped. This URI constructor quotes characters that are illegal in
 			// a query.
-			return new URI(url.getProtocol(), url.getHost(), url.getPath(), query, null).toURL();
+			return new URI(url.getProtocol(), null, url.getHost(), url.getPort(), url.getPath(), query, null).toURL();
 		}
 		catch (MalformedURLException exc) {
 			// Turns the checked failure into an unchecked one, so url() declares no exceptions.

@@ -30,8 +30,10 @@ import org.eclipse.ui.internal.layout.IWindowTrim;
  */
 public class WorkbenchUpdateNotifier implements UpdateNotifier
 {
-	private UpdateNotificationTrim trim;
-	private TooltipNotifierWidget notifier;
+	// Shared by every notifier: the trim item outlives the notifier that added it, and its icon
+	// reopens the latest tooltip.
+	private static UpdateNotificationTrim trim;
+	private static TooltipNotifierWidget notifier;
 	
 	/**
 	 * Trim entry holding the icon. It docks only at the bottom and can be neither closed nor

@@ -35,11 +35,11 @@ public class WorkbenchIT {
 		});
 		server.start();
 		File run = new File("target/it-run");
-		File distribution = new File("target/it-distribution.properties");
-		Files.writeString(distribution.toPath(), Files.readString(new File("stubs/distribution.properties").toPath()));
+		File timestamp = new File(run, "config/com.belbelio.debug.timestamp.cache.base/com.belbelio.update/timestamp");
+		timestamp.delete();
 		File output = new File("target/it-workbench.log");
 		ProcessBuilder builder = new ProcessBuilder("./launch", run.getPath(),
-				"-Dcom.belbelio.ds.distribution=" + distribution.getAbsolutePath(),
+				"-Dcom.belbelio.ds.distribution=" + new File("stubs/distribution.properties").getAbsolutePath(),
 				"-Dcom.belbelio.debug.available.product.location=http://127.0.0.1:" + server.getAddress().getPort() + "/product.xml",
 				"-Dcom.belbelio.debug.monitor.interval=4");
 		builder.environment().put("EXTRA_BUNDLES", new File("target/harness.jar").getAbsolutePath());
@@ -58,6 +58,6 @@ public class WorkbenchIT {
 		assertTrue(log, log.contains("harness: popup again true"));
 		assertTrue(queries.size() >= 2);
 		assertTrue(queries.get(0), queries.get(0).matches("product=Suite&release=1\\.0&build=100&host=.+_.+_.+&locale=.+"));
-		assertTrue(new File(run, "config/com.belbelio.debug.timestamp.cache.base/com.belbelio.update/timestamp").isFile());
+		assertTrue(timestamp.isFile());
 	}
 }

@@ -27,6 +27,7 @@ public class Harness implements IStartup {
 
 	private final Set<Shell> seen = new HashSet<>();
 	private boolean found;
+	private int popups;
 
 	public void earlyStartup() {
 		Display display = PlatformUI.getWorkbench().getDisplay();
@@ -38,11 +39,18 @@ public class Harness implements IStartup {
 				System.out.println("harness: tooltip " + ((Composite) trim.getControl()).getChildren()[0].getToolTipText());
 			});
 			IPreferenceStore store = UpdatePlugin.getDefault().getPreferenceStore();
+			// Turned off while a check runs (WorkbenchIT's server answers slowly); that check still
+			// notifies, and its popup is seen here, so the one after "on" is new.
+			Job check = awaitRunningCheck();
 			store.setValue(PreferenceConstants.ENABLED, false);
+			check.join();
+			awaitPopup(display);
 			System.out.println("harness: jobs when off " + monitorJobs());
 			store.setValue(PreferenceConstants.ENABLED, true);
 			System.out.println("harness: jobs when on " + monitorJobs());
 			System.out.println("harness: popup again " + awaitPopup(display));
+			// A popup that a later one replaces is disposed.
+			System.out.println("harness: popups " + popups);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} finally {
@@ -55,17 +63,30 @@ public class Harness implements IStartup {
 		for (int i = 0; i < 120 && !found; i++) {
 			Thread.sleep(500);
 			display.syncExec(() -> {
+				popups = 0;
 				for (Shell shell : display.getShells()) {
 					for (Control child : shell.getChildren()) {
-						if (shell.isVisible() && child instanceof Label
-								&& Messages.NOTIFIER_TITLE.equals(((Label) child).getText()) && seen.add(shell)) {
-							found = true;
+						if (child instanceof Label && Messages.NOTIFIER_TITLE.equals(((Label) child).getText())) {
+							popups++;
+							found |= shell.isVisible() && seen.add(shell);
 						}
 					}
 				}
 			});
 		}
 		return found;
+	}
+
+	private static Job awaitRunningCheck() throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			for (Job job : Job.getJobManager().find(null)) {
+				if ("Update monitor".equals(job.getName()) && job.getState() == Job.RUNNING) {
+					return job;
+				}
+			}
+			Thread.sleep(20);
+		}
+		return null;
 	}
 
 	private static int monitorJobs() {

@@ -245,13 +245,13 @@ public class UpdatePlugin extends AbstractUIPlugin implements IStartup {
 	}
 
 	/**
-	 * Resolves to <user config dir>/com.belbelio.debug.timestamp.cache.base/com.belbelio.update. If the
+	 * Resolves to <user config dir>/<TIMESTAMP_CACHE_BASE property>/com.belbelio.update. If the
 	 * directory cannot be created, this only logs a warning and still returns the path.
 	 */
 	private File getTimestampCacheDirectory() throws CoreException {
 		File cacheDirectory = DSPlugin.getInstance()
 				.getDistributionInformation().getUserConfigDir();
-		cacheDirectory = new File(cacheDirectory, TIMESTAMP_CACHE_BASE);
+		cacheDirectory = new File(cacheDirectory, getProperty(TIMESTAMP_CACHE_BASE));
 		cacheDirectory = new File(cacheDirectory, UpdatePlugin.PLUGIN_ID);
 		if (!cacheDirectory.exists() && !cacheDirectory.mkdirs()) {
 			logWarning(Messages.UNABLE_TO_CREATE_CACHE_DIR);
@@ -260,7 +260,8 @@ public class UpdatePlugin extends AbstractUIPlugin implements IStartup {
 	}
 
 	/**
-	 * A system job at DECORATE priority that reschedules itself after every run.
+	 * A system job at DECORATE priority that reschedules itself after every run that was not
+	 * cancelled.
 	 */
 	private class MonitorJob extends Job {
 
@@ -292,8 +293,11 @@ public class UpdatePlugin extends AbstractUIPlugin implements IStartup {
 					logWarning(Messages.UNABLE_TO_PERSIST_CHECK_TIMESTAMP);
 				}
 			} finally {
-				// Queues the next check one interval later, whatever the outcome of this check.
-				this.schedule(timestamp.interval());
+				// Queues the next check one interval later, whatever the outcome of this check,
+				// unless stopMonitor cancelled the job.
+				if (!monitor.isCanceled()) {
+					this.schedule(timestamp.interval());
+				}
 			}
 			return Status.OK_STATUS;
 		}

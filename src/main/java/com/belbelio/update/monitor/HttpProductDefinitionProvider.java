@@ -21,11 +21,13 @@ public class HttpProductDefinitionProvider implements ProductDefinitionProvider
 		try {
 			connection.connect();
 			if(connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				connection.disconnect();
 				throw new ProviderException("Unexpected response code");
 			}
 			return connection.getInputStream();
 		}
 		catch (IOException exc) {
+			connection.disconnect();
 			throw new ProviderException(
 					"Unable to retrieve product definition",
 					exc);

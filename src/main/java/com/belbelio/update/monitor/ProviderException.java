@@ -8,7 +8,7 @@ class ProviderException extends Exception
 	private static final long serialVersionUID = 6282347472303275642L;
 
 	public ProviderException(String message, Throwable cause) {
-		super(cause);
+		super(message, cause);
 	}
 	
 	public ProviderException(String message) {

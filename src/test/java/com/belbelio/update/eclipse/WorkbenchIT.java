@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,11 @@ public class WorkbenchIT {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/product.xml", exchange -> {
 			queries.add(exchange.getRequestURI().getQuery());
+			try {
+				Thread.sleep(1500);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			byte[] body = "<product name=\"Suite\" version=\"1.1\" distribution=\"200\"/>".getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, body.length);
 			try (OutputStream out = exchange.getResponseBody()) {
@@ -56,6 +62,7 @@ public class WorkbenchIT {
 		assertTrue(log, log.contains("harness: jobs when off 0"));
 		assertTrue(log, log.contains("harness: jobs when on 1"));
 		assertTrue(log, log.contains("harness: popup again true"));
+		assertTrue(log, log.contains("harness: popups 1"));
 		assertTrue(queries.size() >= 2);
 		assertTrue(queries.get(0), queries.get(0).matches("product=Suite&release=1\\.0&build=100&host=.+_.+_.+&locale=.+"));
 		assertTrue(timestamp.isFile());

@@ -191,8 +191,8 @@ public class TooltipNotifierWidget {
 						});
 			}
 			public void fadeOutComplete() {
-				// Hides the shell without disposing it. The shell is disposed together with its
-				// parent.
+				// Hides the shell without disposing it. The shell is disposed by dispose() or
+				// together with its parent.
 				closeShell();
 			}
 		};
@@ -230,6 +230,13 @@ public class TooltipNotifierWidget {
 	public void open() {
 		shell.setAlpha(0xff);
 		shell.setVisible(true);		
+	}
+
+	/**
+	 * Disposes the popup, and with it its fonts, icons and listeners on the parent.
+	 */
+	public void dispose() {
+		shell.dispose();
 	}
 
 	private void openUpdatePreferences() {

@@ -11,8 +11,11 @@ import java.util.List;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.osgi.util.NLS;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -102,7 +105,13 @@ public class WorkbenchUpdateNotifier implements UpdateNotifier
 				ImageDescriptor image = ImageDescriptor.createFromURL(
 						UpdatePlugin.getDefault().getBundle().getResource(ICON));
 				label = new Label(this, SWT.CENTER);
-				label.setImage(image.createImage());
+				final Image icon = image.createImage();
+				label.setImage(icon);
+				label.addDisposeListener(new DisposeListener() {
+					public void widgetDisposed(DisposeEvent event) {
+						icon.dispose();
+					}
+				});
 				// Square icon whose side is the tallest existing bottom trim item, so it fits the
 				// status bar.
 				label.setBounds(0, 0, size, size);
@@ -162,7 +171,14 @@ public class WorkbenchUpdateNotifier implements UpdateNotifier
 						Integer.toString(product.version().major()),
 						Integer.toString(product.version().minor())});
 
-				Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+				// No window is active while the user works in another application; the first one
+				// takes the popup then.
+				IWorkbenchWindow activeWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				Shell shell = (activeWindow != null ? activeWindow : iWindow).getShell();
+				if (notifier != null) {
+					// Only the latest popup can be reopened, so the one it replaces is freed.
+					notifier.dispose();
+				}
 				notifier = new TooltipNotifierWidget(shell, Messages.NOTIFIER_TITLE, message);
 
 

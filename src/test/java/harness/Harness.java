@@ -4,7 +4,9 @@ import com.belbelio.update.eclipse.Messages;
 import com.belbelio.update.eclipse.UpdatePlugin;
 import com.belbelio.update.eclipse.preferences.PreferenceConstants;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.eclipse.core.runtime.jobs.Job;
@@ -45,9 +47,9 @@ public class Harness implements IStartup {
 			store.setValue(PreferenceConstants.ENABLED, false);
 			check.join();
 			awaitPopup(display);
-			System.out.println("harness: jobs when off " + monitorJobs());
+			System.out.println("harness: jobs when off " + monitorJobs().size());
 			store.setValue(PreferenceConstants.ENABLED, true);
-			System.out.println("harness: jobs when on " + monitorJobs());
+			System.out.println("harness: jobs when on " + monitorJobs().size());
 			System.out.println("harness: popup again " + awaitPopup(display));
 			// A popup that a later one replaces is disposed.
 			System.out.println("harness: popups " + popups);
@@ -79,8 +81,8 @@ public class Harness implements IStartup {
 
 	private static Job awaitRunningCheck() throws InterruptedException {
 		for (int i = 0; i < 1000; i++) {
-			for (Job job : Job.getJobManager().find(null)) {
-				if ("Update monitor".equals(job.getName()) && job.getState() == Job.RUNNING) {
+			for (Job job : monitorJobs()) {
+				if (job.getState() == Job.RUNNING) {
 					return job;
 				}
 			}
@@ -89,13 +91,13 @@ public class Harness implements IStartup {
 		return null;
 	}
 
-	private static int monitorJobs() {
-		int count = 0;
+	private static List<Job> monitorJobs() {
+		List<Job> jobs = new ArrayList<>();
 		for (Job job : Job.getJobManager().find(null)) {
 			if ("Update monitor".equals(job.getName())) {
-				count++;
+				jobs.add(job);
 			}
 		}
-		return count;
+		return jobs;
 	}
 }

@@ -3,6 +3,7 @@ package com.belbelio.update.eclipse;
 import com.belbelio.ds.DSPlugin;
 import com.belbelio.update.Product;
 import com.belbelio.update.eclipse.notifiers.WorkbenchUpdateNotifier;
+import com.belbelio.update.eclipse.preferences.PreferenceConstants;
 import com.belbelio.update.expiry.CheckTimestamp;
 import com.belbelio.update.expiry.PersistantCheckTimestamp;
 import com.belbelio.update.monitor.ContextAwareHttpLocation;
@@ -78,7 +79,7 @@ public class UpdatePlugin extends AbstractUIPlugin implements IStartup {
 		logExceptions = Boolean.parseBoolean(getProperty(LOG_EXCEPTIONS));
 		IPreferenceStore preferences = getPreferenceStore();
 		// only do things if we are enabled.
-		if (preferences.getBoolean("enabledPreference")) {
+		if (preferences.getBoolean(PreferenceConstants.ENABLED)) {
 			startMonitor();
 		}
 		// Registered after instance is set, because the listener reaches the plugin only through
@@ -310,7 +311,7 @@ public class UpdatePlugin extends AbstractUIPlugin implements IStartup {
 
 		public void propertyChange(PropertyChangeEvent event) {
 			// only care about the enabled preference...
-			if (!"enabledPreference".equals(event.getProperty())) {
+			if (!PreferenceConstants.ENABLED.equals(event.getProperty())) {
 				return;
 			}
 			

@@ -126,7 +126,7 @@ public class TooltipNotifierWidget {
 		ToolBar toolbar = new ToolBar(shell, SWT.NO_FOCUS);
 		toolbar.setLayoutData(GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.TOP).create());
 
-		ToolItem configControl = new ToolItem(toolbar, 0);
+		ToolItem configControl = new ToolItem(toolbar, SWT.NONE);
 	    Image configIcon = createIconFromResource(toolbar, CONFIG_ICON_RESOURCE);
 	    configControl.setImage(configIcon);
 	    configControl.setToolTipText(Messages.CONFIG_ICON_TOOLTIP);
@@ -141,7 +141,7 @@ public class TooltipNotifierWidget {
 			}
 		});
 		
-		ToolItem closeControl = new ToolItem(toolbar, 0);
+		ToolItem closeControl = new ToolItem(toolbar, SWT.NONE);
 		Image closeIcon = createIconFromResource(toolbar, CLOSE_ICON_RESOURCE);
 		closeControl.setImage(closeIcon);
 		closeControl.setToolTipText(Messages.CLOSE_ICON_TOOLTIP);

@@ -64,12 +64,11 @@ public class WorkbenchUpdateNotifier implements UpdateNotifier
 		}
 
 		public int getHeightHint() {
-			// -1 equals SWT.DEFAULT, so the trim layout picks the size.
-			return -1;
+			return SWT.DEFAULT;
 		}
 
 		public int getWidthHint() {
-			return -1;
+			return SWT.DEFAULT;
 		}
 
 		public int getValidSides() {

@@ -315,7 +315,7 @@ public class UpdatePlugin extends AbstractUIPlugin implements IStartup {
 				return;
 			}
 			
-			boolean enabled = ((Boolean)event.getNewValue()) ? true : false;
+			boolean enabled = (Boolean) event.getNewValue();
 			if (enabled) {
 				UpdatePlugin.getDefault().startMonitor();
 			} else {

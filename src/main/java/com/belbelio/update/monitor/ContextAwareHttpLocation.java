@@ -34,8 +34,7 @@ public class ContextAwareHttpLocation implements Location
 	 */
 	private String buildQueryString() {
 		StringBuilder builder = new StringBuilder(100);
-		String separator = "";
-		separator = addInstalledProduct(builder);
+		String separator = addInstalledProduct(builder);
 		separator = addToolkitKey(builder, separator);
 		separator = addHost(builder, separator);
 		addLocale(builder, separator);

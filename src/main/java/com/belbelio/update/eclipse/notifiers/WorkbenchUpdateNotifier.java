@@ -127,7 +127,7 @@ public class WorkbenchUpdateNotifier implements UpdateNotifier
 			public void mouseUp(MouseEvent event) {
 				// Opens whichever tooltip the latest notify call created.
 				notifier.open();	
-			};
+			}
 		}
 	}
 	

@@ -14,5 +14,5 @@ public interface ProductDefinitionParser
      * a Product object. Throws a ParseException if there
      * are any problems parsing.
      */
-    Product parse(InputStream reader) throws ParseException;
+    Product parse(InputStream input) throws ParseException;
 }
